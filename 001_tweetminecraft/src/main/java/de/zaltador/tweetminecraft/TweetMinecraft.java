@@ -240,6 +240,10 @@ public class TweetMinecraft extends JavaPlugin {
      public AsyncMySQL getMySQL() {
          return mySQL;
      }
+    public Connection getConnection() {
+        c = mySQL.getMySQL().getConnection();
+        return c;
+    }
 
     public TokenManager getTokenManager() {
         return tokenManager;

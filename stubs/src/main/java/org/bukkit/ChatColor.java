@@ -1,0 +1,16 @@
+// Stand-in for Bukkit's org.bukkit.ChatColor: turns "&x" colour codes into the section-sign codes Minecraft shows.
+package org.bukkit;
+
+public final class ChatColor {
+
+    public static String translateAlternateColorCodes(char altColorChar, String textToTranslate) {
+        char[] text = textToTranslate.toCharArray();
+        for (int i = 0; i < text.length - 1; i++) {
+            if (text[i] == altColorChar && "0123456789abcdefklmnorABCDEFKLMNOR".indexOf(text[i + 1]) >= 0) {
+                text[i] = '\u00A7';
+                text[i + 1] = Character.toLowerCase(text[i + 1]);
+            }
+        }
+        return new String(text);
+    }
+}

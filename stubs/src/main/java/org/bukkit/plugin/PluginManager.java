@@ -1,0 +1,35 @@
+// Stand-in for Bukkit's org.bukkit.plugin.PluginManager: calls the @EventHandler methods of registered listeners.
+package org.bukkit.plugin;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerEvent;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginManager {
+
+    private final List<Listener> listeners = new ArrayList<>();
+
+    public void registerEvents(Listener listener, JavaPlugin plugin) {
+        listeners.add(listener);
+    }
+
+    public void callEvent(PlayerEvent event) {
+        for (Listener listener : listeners) {
+            for (Method method : listener.getClass().getMethods()) {
+                if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {
+                    try {
+                        method.invoke(listener, event);
+                    } catch (Exception e) {
+                        System.err.println("Could not pass " + event.getClass().getSimpleName() + " to " + listener.getClass().getName());
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+}
