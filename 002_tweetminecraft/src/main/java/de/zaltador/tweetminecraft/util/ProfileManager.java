@@ -16,7 +16,10 @@ public class ProfileManager {
 	public void login(Player player) {
 		TwitterFactory tf = new TwitterFactory();
 		Twitter twitter = tf.getInstance();
-		twitter.setOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
+		if (!TweetMinecraft.getInstance().isUse_own())
+			twitter.setOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
+		else
+			twitter.setOAuthConsumer(TweetMinecraft.getInstance().getConsumer_key(), TweetMinecraft.getInstance().getConsumer_secret());
 
 		if (!TweetMinecraft.getInstance().getTokenManager().isRegistered(player.getUniqueId()))
 			return;
