@@ -76,9 +76,7 @@ public class TwitterApi {
         Object reply;
         int code = 200;
         if (path.equals("/oauth/request_token") && consumerKey != null) {
-            String key = UUID.randomUUID().toString();
-            requestTokens.put(key, new Token(consumerKey, null));
-            reply = "oauth_token=" + key + "&oauth_token_secret=" + requestTokens.get(key).secret + "&oauth_callback_confirmed=true";
+            reply = issue(requestTokens, new Token(consumerKey, null)) + "&oauth_callback_confirmed=true";
         } else if (path.equals("/oauth/authorize") && token != null) {
             token.account = params.getOrDefault("screen_name", "user" + (users.size() + 1));
             users.computeIfAbsent(token.account, name -> new JSONObject().put("id", users.size() + 1).put("name", name).put("screen_name", name));
@@ -87,9 +85,7 @@ public class TwitterApi {
         } else if (path.equals("/oauth/access_token") && token != null && token.pin != null
                 && token.pin.equals(params.get("oauth_verifier")) && token.consumerKey.equals(consumerKey)) {
             requestTokens.remove(params.get("oauth_token"));
-            String key = UUID.randomUUID().toString();
-            accessTokens.put(key, new Token(consumerKey, token.account));
-            reply = "oauth_token=" + key + "&oauth_token_secret=" + accessTokens.get(key).secret
+            reply = issue(accessTokens, new Token(consumerKey, token.account))
                     + "&user_id=" + users.get(token.account).get("id") + "&screen_name=" + token.account;
         } else if ((token = accessTokens.get(params.get("oauth_token"))) == null || !token.consumerKey.equals(consumerKey)) {
             code = 401;
@@ -112,6 +108,13 @@ public class TwitterApi {
         exchange.sendResponseHeaders(code, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
+    }
+
+    // keeps a new token under a new key; the key and secret as an OAuth reply
+    private static String issue(Map<String, Token> tokens, Token token) {
+        String key = UUID.randomUUID().toString();
+        tokens.put(key, token);
+        return "oauth_token=" + key + "&oauth_token_secret=" + token.secret;
     }
 
     // a new status by the account, newest first in the timeline
