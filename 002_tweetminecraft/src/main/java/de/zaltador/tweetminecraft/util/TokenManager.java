@@ -22,8 +22,7 @@ public class TokenManager {
 	public AccessToken loadAccessToken(UUID uuid) {
 
 		String token = null;
-		try {
-			PreparedStatement ps = TweetMinecraft.getInstance().getConnection().prepareStatement("SELECT token FROM Profiles WHERE uuid = ?");
+		try (PreparedStatement ps = TweetMinecraft.getInstance().getConnection().prepareStatement("SELECT token FROM Profiles WHERE uuid = ?")) {
 			ps.setString(1, uuid.toString());
 
 			ResultSet rs = ps.executeQuery();
@@ -35,8 +34,7 @@ public class TokenManager {
 		}
 
 		String tokenSecret = null;
-		try {
-			PreparedStatement ps = TweetMinecraft.getInstance().getConnection().prepareStatement("SELECT tokensecret FROM Profiles WHERE uuid = ?");
+		try (PreparedStatement ps = TweetMinecraft.getInstance().getConnection().prepareStatement("SELECT tokensecret FROM Profiles WHERE uuid = ?")) {
 			ps.setString(1, uuid.toString());
 
 			ResultSet rs = ps.executeQuery();
@@ -51,8 +49,7 @@ public class TokenManager {
 	}
 	
 	public boolean isRegistered(UUID uuid) {
-		try {
-			PreparedStatement ps = TweetMinecraft.getInstance().getConnection().prepareStatement("SELECT * FROM Profiles WHERE uuid = ?");
+		try (PreparedStatement ps = TweetMinecraft.getInstance().getConnection().prepareStatement("SELECT * FROM Profiles WHERE uuid = ?")) {
 			ps.setString(1, uuid.toString());
 
 			ResultSet rs = ps.executeQuery();
