@@ -48,4 +48,15 @@ public class TweetMinecraftTest {
         link("carol");
         assertEquals(1, profiles());
     }
+
+    @Test
+    public void updateReopensAClosedConnection() throws Exception {
+        start();
+        TweetMinecraft.getInstance().getConnection().close();
+        TweetMinecraft.getInstance().getMySQL().update("INSERT INTO Profiles (uuid) VALUES ('dave')");
+        for (int wait = 0; wait < 50 && profiles() == 0; wait++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, profiles());
+    }
 }

@@ -18,6 +18,7 @@ public class AsyncMySQL {
     //run a statement off the calling thread
     public void update(String statement) {
         executor.execute(() -> {
+            mySQL.checkConnection();
             try (Statement st = mySQL.getConnection().createStatement()) {
                 st.executeUpdate(statement);
             } catch (SQLException e) {
