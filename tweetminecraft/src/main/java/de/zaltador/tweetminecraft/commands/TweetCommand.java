@@ -20,7 +20,7 @@ import twitter4j.auth.RequestToken;
 
 public class TweetCommand implements CommandExecutor {
 
-    private HashMap<Player, HashMap<Integer, Status>> phm = new HashMap<>();
+    private HashMap<Player, HashMap<Integer, Status>> timelines = new HashMap<>();
 
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (!(sender instanceof Player)) return true;
@@ -72,11 +72,11 @@ public class TweetCommand implements CommandExecutor {
             }
             //get Timeline
             if (args[0].equalsIgnoreCase("timeline")) {
-                HashMap<Integer, Status> hm = TweetManager.gettimeline(player);
-                phm.put(player, hm);
+                HashMap<Integer, Status> timeline = TweetManager.gettimeline(player);
+                timelines.put(player, timeline);
 
-                for (int i : hm.keySet()) {
-                    Status status = hm.get(i);
+                for (int i : timeline.keySet()) {
+                    Status status = timeline.get(i);
                     String username = status.getUser().getName();
                     String tweet = status.getText();
 
@@ -90,7 +90,7 @@ public class TweetCommand implements CommandExecutor {
             }
             //retweet a tweet
             if (args[0].equalsIgnoreCase("retweet")) {
-                if (args.length < 2 || phm.get(player) == null) {
+                if (args.length < 2 || timelines.get(player) == null) {
                     player.sendMessage(Messages.ERROR_ALL.getMessage());
                     return true;
                 }
@@ -103,8 +103,8 @@ public class TweetCommand implements CommandExecutor {
                     player.sendMessage(Messages.ERROR_ALL.getMessage());
                     return true;
                 }
-                if (phm.get(player).get(id) != null) {
-                    TweetManager.retweet(player, phm.get(player).get(id).getId());
+                if (timelines.get(player).get(id) != null) {
+                    TweetManager.retweet(player, timelines.get(player).get(id).getId());
                     player.sendMessage(Messages.SUCCESS_RETWEET.getMessage());
                 } else {
                     player.sendMessage(Messages.ERROR_ALL.getMessage());

@@ -21,14 +21,14 @@ public class TweetManager {
 
 			twitter.updateStatus(tweet);
 
-		} catch (TwitterException e1) {
-			e1.printStackTrace();
+		} catch (TwitterException e) {
+			e.printStackTrace();
 		}
 
 	}
 
 	public static HashMap<Integer, Status> gettimeline(Player p) {
-		HashMap<Integer, Status> hm = new HashMap<>();
+		HashMap<Integer, Status> timeline = new HashMap<>();
 		Twitter twitter = TweetMinecraft.getInstance().getProfileManager().twitters
 				.get(p);
 
@@ -37,17 +37,17 @@ public class TweetManager {
 			statuses = twitter.getHomeTimeline();
 		} catch (TwitterException e) {
 			e.printStackTrace();
-			return hm;
+			return timeline;
 		}
 
 		// Statuses are numbered starting at 1
 		int i = 0;
 		for (Status status : statuses) {
 			i++;
-			hm.put(i, status);
+			timeline.put(i, status);
 		}
 
-		return hm;
+		return timeline;
 	}
 	
 
