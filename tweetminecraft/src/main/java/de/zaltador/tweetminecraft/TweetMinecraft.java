@@ -28,7 +28,6 @@ public class TweetMinecraft extends JavaPlugin {
 
     private static TweetMinecraft tweetMinecraft;
     private AsyncMySQL mySQL;
-    private Connection c;
     private TokenManager tokenManager;
     private ProfileManager profileManager;
 
@@ -241,8 +240,7 @@ public class TweetMinecraft extends JavaPlugin {
          return mySQL;
      }
     public Connection getConnection() {
-        c = mySQL.getMySQL().getConnection();
-        return c;
+        return mySQL.getMySQL().getConnection();
     }
 
     public TokenManager getTokenManager() {

@@ -66,8 +66,8 @@ public class TokenManager {
 		try {
 			statement = TweetMinecraft.getInstance().getConnection().prepareStatement("INSERT INTO Profiles (uuid, token, tokensecret) VALUES (?, ?, ?)");
 			statement.setString(1, uuid.toString());
-			statement.setString(2, accessToken.getToken().toString());
-			statement.setString(3, accessToken.getTokenSecret().toString());
+			statement.setString(2, accessToken.getToken());
+			statement.setString(3, accessToken.getTokenSecret());
 
 			statement.executeUpdate();
 
