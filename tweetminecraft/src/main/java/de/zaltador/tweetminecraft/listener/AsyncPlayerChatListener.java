@@ -35,7 +35,7 @@ public class AsyncPlayerChatListener implements Listener {
             try {
                 accessToken = twitter.getOAuthAccessToken(requestToken, pin);
             } catch (TwitterException te) {
-                if(401 == te.getStatusCode()){
+                if(TwitterException.UNAUTHORIZED == te.getStatusCode()){
                     player.sendMessage(TweetMinecraft.Messages.ERROR.getMessage());
                     System.out.println("Unable to get the access token.");
                 }else{
